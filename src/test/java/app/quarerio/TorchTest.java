@@ -54,20 +54,22 @@ public class TorchTest {
         return RecordStore.openRecordStore("settings", false).getRecord(1);
     }
 
-    /** Paints the torch and returns the colour at (x, y). */
-    private static int pixel(int x, int y) {
+    private static Image painted() {
         Image image = Image.createImage(torch.getWidth(), torch.getHeight());
         torch.paint(image.getGraphics());
+        return image;
+    }
+
+    /** Paints the torch and returns the colour at (x, y). */
+    private static int pixel(int x, int y) {
         int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        painted().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
     }
 
     private static boolean clockShown() {
-        Image image = Image.createImage(torch.getWidth(), torch.getHeight());
-        torch.paint(image.getGraphics());
         int[] rgb = new int[torch.getWidth() * 20];
-        image.getRGB(rgb, 0, torch.getWidth(), 0, torch.getHeight() / 2 - 10, torch.getWidth(), 20);
+        painted().getRGB(rgb, 0, torch.getWidth(), 0, torch.getHeight() / 2 - 10, torch.getWidth(), 20);
         for (int i = 0; i < rgb.length; i++) {
             if ((rgb[i] & 0xFFFFFF) == 0xFF0000) {
                 return true;
@@ -77,7 +79,7 @@ public class TorchTest {
     }
 
     private static int paintedRadius() {
-        pixel(0, 0);
+        painted();
         return Settings.getInstance().getRadius();
     }
 
@@ -90,6 +92,12 @@ public class TorchTest {
     private static MenuScreen openMenu() throws InterruptedException {
         torch.keyPressed(Canvas.KEY_STAR);
         return (MenuScreen) waitFor(MenuScreen.class);
+    }
+
+    private static Displayable select(MenuScreen menu, int index, Class type) throws InterruptedException {
+        menu.setSelectedIndex(index, true);
+        menu.commandAction(List.SELECT_COMMAND, menu);
+        return waitFor(type);
     }
 
     @Test
@@ -160,9 +168,7 @@ public class TorchTest {
     @Test
     public void helpShowsHelpText() throws Exception {
         MenuScreen menu = openMenu();
-        menu.setSelectedIndex(0, true);
-        menu.commandAction(List.SELECT_COMMAND, menu);
-        Alert help = (Alert) waitFor(HelpAlert.class);
+        Alert help = (Alert) select(menu, 0, HelpAlert.class);
         assertEquals(strings.lookup("tx.help"), help.getString());
         assertEquals(Alert.FOREVER, help.getTimeout());
         menu.commandAction(back, menu);
@@ -172,9 +178,7 @@ public class TorchTest {
     @Test
     public void colorFormReportsFirstErrorOrSaves() throws Exception {
         MenuScreen menu = openMenu();
-        menu.setSelectedIndex(1, true);
-        menu.commandAction(List.SELECT_COMMAND, menu);
-        LightColorForm form = (LightColorForm) waitFor(LightColorForm.class);
+        LightColorForm form = (LightColorForm) select(menu, 1, LightColorForm.class);
         Command save = new Command("", Command.SCREEN, 0);
         ColorField red = (ColorField) form.get(1), green = (ColorField) form.get(2), blue = (ColorField) form.get(3);
         assertEquals("255", red.getString());
@@ -276,8 +280,9 @@ public class TorchTest {
             Settings read = Settings.getInstance();
             assertEquals(7, read.getRed());
             assertEquals(255, read.getGreen());
-            in = new DataInputStream(new ByteArrayInputStream(record()));
-            assertEquals(17, record().length);
+            byte[] written = record();
+            assertEquals(17, written.length);
+            in = new DataInputStream(new ByteArrayInputStream(written));
             assertEquals(7, in.readInt());
             assertEquals(255, in.readInt());
         }
