@@ -33,7 +33,15 @@ final class ColorField extends TextField {
                     new Object[] { this.getLabel() });
         }
         
-        int intValue = getValue().intValue();
+        int intValue;
+        try {
+            intValue = getValue().intValue();
+        }
+        catch (NumberFormatException e) {
+            // A minus sign alone is not a number.
+            return LightColorForm.getStrings(form).format("ii.colorOutOfInterval", 
+                    new Object[] { getString() });
+        }
         if (intValue < 0 || intValue > 255) {
             return LightColorForm.getStrings(form).format("ii.colorOutOfInterval", 
                     new Object[] { getValue() });

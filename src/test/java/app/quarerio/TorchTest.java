@@ -242,8 +242,9 @@ public class TorchTest {
     @Test
     public void colorFieldAcceptsOnly0To255() throws Exception {
         ColorField field = (ColorField) new LightColorForm(torch).get(1);
-        String[] values = {"-1", "0", "255", "256"};
-        String[] errors = {"The value -1 is not within 0 to 255.", null, null, "The value 256 is not within 0 to 255."};
+        String[] values = {"-1", "0", "255", "256", "-"};
+        String[] errors = {"The value -1 is not within 0 to 255.", null, null, "The value 256 is not within 0 to 255.",
+                "The value - is not within 0 to 255."};
         for (int i = 0; i < values.length; i++) {
             field.setString(values[i]);
             assertEquals(values[i], errors[i], field.getError());
