@@ -241,10 +241,10 @@ public final class TorchScreen extends Canvas {
 	/**
 	 * Changes the radius by the step in the direction of the game action; returns false when a limit was reached.
 	 */
-	static boolean adjustRadius(TorchScreen torch, final int keyCode, final int step) {
+	static boolean adjustRadius(TorchScreen torch, final int direction, final int step) {
 	    int oldRadius = torch.radius;
 	    // Any game action other than LEFT grows the circle.
-	    if (keyCode == Canvas.LEFT) {
+	    if (direction == Canvas.LEFT) {
 	        torch.radius -= step;
 	    }
 	    else {
