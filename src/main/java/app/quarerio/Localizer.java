@@ -46,9 +46,8 @@ public final class Localizer {
 			else if (ch == '{') {
 				int end = format.indexOf('}', c + 1);
 				int index = Integer.parseInt(format.substring(c + 1, end));
-				Object param = params[index];
 				// A null parameter is appended as "null".
-				result.append(param);
+				result.append(params[index]);
 				c = end;
 			}
 			else {
